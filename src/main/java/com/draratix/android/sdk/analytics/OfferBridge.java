@@ -1,0 +1,31 @@
+package com.draratix.android.sdk.analytics;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import org.json.JSONObject;
+
+/**
+ * Suspend calls for offer handling; each method takes a Continuation. requestOffer completes with
+ * a JsCallResult, either the shared Empty instance or an Error with a code and message.
+ */
+public interface OfferBridge {
+    Object requestOffer(String distributorId, String userId, String offerType, String viewingId,
+        Continuation<? super JsCallResult> continuation);
+
+    Object updateOfferField(String offerId, String field, String value, Continuation<? super Unit> continuation);
+
+    Object reportOfferEvent(String offerId, String event, Continuation<? super Unit> continuation);
+
+    Object dismissOffer(String offerId, Continuation<? super Unit> continuation);
+
+    Object sendOfferPayload(String offerId, JSONObject payload, Continuation<? super Unit> continuation);
+
+    Object cancelOffer(String offerId, Continuation<? super Unit> continuation);
+
+    Object completeOffer(String offerId, Continuation<? super Unit> continuation);
+
+    Object pauseOffer(String offerId, Continuation<? super Unit> continuation);
+
+    Object resumeOffer(String offerId, Continuation<? super Unit> continuation);
+}

@@ -1,0 +1,31 @@
+package com.draratix.android.sdk.analytics;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Reports presentation events, statuses and messages.
+ */
+public interface PresentationController {
+
+    /**
+     * Reports the progress of the offer's presentation.
+     *
+     * @param presentationEvent [PresentationEvent]
+     */
+    Object reportEvent(PresentationEvent presentationEvent, Continuation<? super Unit> continuation);
+
+    /**
+     * Reports the status of the offer.
+     *
+     * @param status [OfferStatus]
+     */
+    Object reportStatus(OfferStatus status, Continuation<? super Unit> continuation);
+
+    /**
+     * Reports a message.
+     *
+     * @param data A message String
+     */
+    Object reportMessage(String data, Continuation<? super Unit> continuation);
+}

@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.analytics;
+
+/**
+ * Marker interface.
+ */
+public interface PresentationMarker {
+}
