@@ -51,7 +51,7 @@ public final class ClientErrorController implements ClientErrorReporter, Corouti
         // Fire-and-forget: the send runs in this controller's scope and reportError returns at
         // once.
         BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-            new ClientErrorSender(errorType, errorMessage, errorSeverity, this, null));
+            (s, c) -> new ClientErrorSender(errorType, errorMessage, errorSeverity, this).send(c));
     }
 
     /**
@@ -63,7 +63,7 @@ public final class ClientErrorController implements ClientErrorReporter, Corouti
         // Launched rather than awaited, so the JavaScript caller resumes before the report is
         // sent.
         BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-            new ClientErrorSender(errorType, errorMessage, errorSeverity, this, null));
+            (s, c) -> new ClientErrorSender(errorType, errorMessage, errorSeverity, this).send(c));
         return Unit.INSTANCE;
     }
 

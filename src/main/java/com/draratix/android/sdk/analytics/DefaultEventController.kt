@@ -47,12 +47,12 @@ internal class DefaultEventController(
                         // with severity 5.
                         if (response.statusCode == 202) {
                             clientErrorController.reportError(
-                                errorType = DraraTixErrorType.HYPRErrorTypePostOfferQuestionsNotSupported,
-                                errorMessage = "202 response from offer completion request.",
-                                severity = 5
+                                DraraTixErrorType.HYPRErrorTypePostOfferQuestionsNotSupported,
+                                "202 response from offer completion request.",
+                                5
                             )
                         }
-                        return JsCallResult.Empty
+                        return JsCallResult.Empty.INSTANCE
                     }
                 }
                 is NetworkResponse.NetworkFailure -> {
@@ -163,9 +163,9 @@ internal class DefaultEventController(
     suspend fun reportInvalidEndpoint(url: String) {
         val message = "Invalid Endpoint: $url"
         clientErrorController.reportError(
-            errorType = DraraTixErrorType.HYPRErrorInvalidEndpoint,
-            errorMessage = message,
-            severity = 4
+            DraraTixErrorType.HYPRErrorInvalidEndpoint,
+            message,
+            4
         )
     }
 

@@ -6,14 +6,14 @@ import kotlin.coroutines.Continuation;
 import org.json.JSONObject;
 
 /**
- * Suspend calls for offer handling; each method takes a Continuation. requestOffer completes with
- * a JsCallResult, either the shared Empty instance or an Error with a code and message.
+ * Suspend calls for offer handling; each method takes a Continuation. sendOfferCompletionRequest
+ * completes with a JsCallResult, either the shared Empty instance or an Error with a code and message.
  */
 public interface OfferBridge {
-    Object requestOffer(String distributorId, String userId, String offerType, String viewingId,
+    Object sendOfferCompletionRequest(String distributorId, String userId, String offerType, String viewingId,
         Continuation<? super JsCallResult> continuation);
 
-    Object updateOfferField(String offerId, String field, String value, Continuation<? super Unit> continuation);
+    Object sendDurationUpdateTracking(String offerId, String field, String value, Continuation<? super Unit> continuation);
 
     Object reportOfferEvent(String offerId, String event, Continuation<? super Unit> continuation);
 
@@ -27,5 +27,5 @@ public interface OfferBridge {
 
     Object pauseOffer(String offerId, Continuation<? super Unit> continuation);
 
-    Object resumeOffer(String offerId, Continuation<? super Unit> continuation);
+    Object sendSharingTracking(String offerId, Continuation<? super Unit> continuation);
 }

@@ -4,12 +4,12 @@ import android.content.Context
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.core.HyprSdk
 import com.draratix.android.sdk.core.js.JsEngine
-import com.draratix.android.sdk.parameters.JsonUtils
 import com.draratix.android.sdk.parameters.ParameterProvider
 import com.draratix.android.sdk.parameters.PreloadedVastData
 import com.draratix.android.sdk.powersavemode.PowerSaveModeListener
 import com.draratix.android.sdk.utility.ConnectionInfo
 import com.draratix.android.sdk.utility.DisplayUtils
+import com.draratix.android.sdk.utility.JsonUtils
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +40,7 @@ internal class ParameterControllerImpl(
     init {
         // JavaScript calls the annotated methods by name through this interface, so their names
         // and signatures must stay as they are.
-        jsEngine.addJsInterface(this, "HYPRRequestParamListener")
+        jsEngine.addJavascriptInterface(this, "HYPRRequestParamListener")
     }
 
     @RetainMethodSignature
@@ -51,7 +51,7 @@ internal class ParameterControllerImpl(
     @RetainMethodSignature
     suspend fun getVastParams(vastUrl: String?) = if (vastUrl.isNullOrEmpty()) {
         vastParameters.getParameters()
-    } else preloadedVastCache.getParams(vastUrl)
+    } else preloadedVastCache.getParametersForAdId(vastUrl)
 
     @RetainMethodSignature
     suspend fun getMraidParams() = preloadedMraidParameters.getParameters()
@@ -92,7 +92,7 @@ internal class ParameterControllerImpl(
 
             // The callback name is inserted unquoted, so it must be a callable JavaScript
             // expression. The context is quoted as a string literal.
-            jsEngine.evaluateJavascript(
+            jsEngine.evaluate(
                 "$callback(${toJsStringLiteral(context)}, ${merged})"
             )
         }
@@ -101,7 +101,7 @@ internal class ParameterControllerImpl(
     @RetainMethodSignature
     fun getErrorParams(errorAsString: String, callback: String) {
         launch {
-            jsEngine.evaluateJavascript(
+            jsEngine.evaluate(
                 "$callback(${toJsStringLiteral(errorAsString)}, ${baseParameters.getParameters()})"
             )
         }
@@ -131,7 +131,7 @@ internal class ParameterControllerImpl(
             // JavaScript expression.
             val evalStr = "$callback(${params}, $info)"
             println(evalStr)
-            jsEngine.evaluateJavascript(evalStr)
+            jsEngine.evaluate(evalStr)
         }
     }
 

@@ -13,19 +13,19 @@ public interface PresentationController {
      *
      * @param presentationEvent [PresentationEvent]
      */
-    Object reportEvent(PresentationEvent presentationEvent, Continuation<? super Unit> continuation);
+    Object updateAdClosedAction(PresentationEvent presentationEvent, Continuation<? super Unit> continuation);
 
     /**
      * Reports the status of the offer.
      *
      * @param status [OfferStatus]
      */
-    Object reportStatus(OfferStatus status, Continuation<? super Unit> continuation);
+    Object updateAdProgressState(OfferStatus status, Continuation<? super Unit> continuation);
 
     /**
      * Reports a message.
      *
      * @param data A message String
      */
-    Object reportMessage(String data, Continuation<? super Unit> continuation);
+    Object startAdProgressTracking(String data, Continuation<? super Unit> continuation);
 }

@@ -82,7 +82,7 @@ internal class CalendarEventHelper {
                 val status = JsonUtils.getStringOrNull(json, "status")
                 val transparency = JsonUtils.getStringOrNull(json, "transparency")
                 val recurrence = if (json.has("recurrence")) {
-                    val ruleResult = CalendarRepeatRule.fromJson(JsonUtils.getStringOrNull(json, "recurrence"))
+                    val ruleResult = CalendarRepeatRule.PARSER.parse(JsonUtils.getStringOrNull(json, "recurrence"))
                     if (ruleResult is Result.Failure) {
                         // A recurrence key that is present but fails to parse rejects the whole
                         // event, rather than dropping only the rule.

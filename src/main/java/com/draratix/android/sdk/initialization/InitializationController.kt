@@ -8,7 +8,7 @@ import com.draratix.android.sdk.core.js.JsEngine
 import com.draratix.android.sdk.core.js.JsEngineListener
 import com.draratix.android.sdk.parameters.DeviceParameters
 import com.draratix.android.sdk.parameters.ParameterProvider
-import com.draratix.android.sdk.utility.HYPRErrorType
+import com.draratix.android.sdk.utility.DraraTixErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.DraraTixProperties
 import java.net.URL
@@ -71,7 +71,7 @@ internal class InitializationController(
             continuation = it
             // A malformed base URL throws here, inside the suspend block, so it propagates to the
             // initialize() caller.
-            val websiteBaseUrl = URL(DraraTixProperties.getBaseUrl())
+            val websiteBaseUrl = URL(DraraTixProperties.baseUrl)
             // A port of -1 means the URL has none. "host:8080" keeps the port, while a portless
             // URL yields just "host".
             val host = if (websiteBaseUrl.port != -1) {
@@ -85,7 +85,7 @@ internal class InitializationController(
             // The script runs asynchronously. The caller stays suspended until a JS callback or
             // onError calls completeInitialization.
             launch {
-                jsEngine.executeJavascript(
+                jsEngine.evaluate(
                     """
           const HYPRInitializationController = new InitializationController("$host");
           HYPRInitializationController.initialize(${parameterProvider.getParameters()});
@@ -117,11 +117,11 @@ internal class InitializationController(
         // Overwrites any previously held continuation. Only this new one will be resumed by the
         // next completion.
         continuation = it
-        errorCaptureController.reportError(HYPRErrorType.HYPRErrorTypeSDKInternalError, reason, 4)
+        errorCaptureController.reportError(DraraTixErrorType.HYPRErrorTypeSDKInternalError, reason, 4)
         // Escape the reason so it stays inside the single-quoted JavaScript string
         val escapedReason = reason.replace("\\", "\\\\").replace("'", "\\'")
         launch {
-            jsEngine.executeJavascript("HYPRInitializationController.javascriptUpgradeFailed('$escapedReason');")
+            jsEngine.evaluate("HYPRInitializationController.javascriptUpgradeFailed('$escapedReason');")
         }
     }
 
@@ -144,7 +144,7 @@ internal class InitializationController(
         } else {
             // Duplicate completions are reported and dropped, never thrown.
             errorCaptureController.reportError(
-                HYPRErrorType.HYPRErrorTypeSDKInternalError,
+                DraraTixErrorType.HYPRErrorTypeSDKInternalError,
                 "Initialization received complete already. Ignoring ${result.javaClass.simpleName}",
                 4
             )

@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.parameters
 
+import com.draratix.android.sdk.utility.JsonUtils
 import org.json.JSONObject
 
 /**

@@ -16,10 +16,10 @@ class VastTracking(
 ): VastEventListener {
 
     // Different collections of urls, mapped according to vast reporting specs
-    private val progressTrackingUrls = hyprVastAd.progressTrackingsBySecond
-    private val impressionUrls = hyprVastAd.impressionUrls
-    private val eventTrackingUrls = hyprVastAd.trackingsByEvent
-    private val clickUrls = hyprVastAd.clickTrackingUrls
+    private val progressTrackingUrls = hyprVastAd.getProgressTrackingsBySecond()
+    private val impressionUrls = hyprVastAd.getImpressionUrls()
+    private val eventTrackingUrls = hyprVastAd.getTrackingsByEvent()
+    private val clickUrls = hyprVastAd.getClickTrackingUrls()
     private val viewabilityTrackingUrls = hyprVastAd.groupViewableImpressionsByName()
 
     /**
@@ -38,7 +38,7 @@ class VastTracking(
         val response = networkController.sendRequest(url)
 
         // The request is not retried; only the failure is logged.
-        if (!response.isSuccessful()) {
+        if (!response.isSuccess()) {
             DraraTixLog.e("Error sending vast tracking for url $url")
         }
     }

@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.core.js
+
+interface JsEngineListener {
+    fun onError(error: String)
+}

@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.events
+
+interface EventPublisher {
+    suspend fun publishEventSuspending(eventName: String, parameters: Map<String, Any?>)
+}

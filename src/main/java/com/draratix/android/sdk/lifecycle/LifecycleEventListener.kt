@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.lifecycle
+
+interface LifecycleEventListener {
+    fun dispatchLifecycleEvent(event: String)
+}

@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.network
+
+interface NetworkStateMonitor {
+    fun addListener(listener: NetworkStateListener)
+
+    fun removeListener(listener: NetworkStateListener)
+}

@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.offer;
+
+public enum Orientation {
+    PORTRAIT,
+    LANDSCAPE,
+    ANY
+}

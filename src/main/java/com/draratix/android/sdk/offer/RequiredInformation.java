@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.offer;
+
+public interface RequiredInformation {
+    String getTitle();
+
+    String getName();
+}

@@ -1,0 +1,6 @@
+package com.draratix.android.sdk.parameters
+
+enum class PermissionStatus(val value: String) {
+    GRANTED("granted"),
+    DENIED("denied")
+}

@@ -1,0 +1,52 @@
+package com.draratix.android.sdk.utility
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.security.NetworkSecurityPolicy
+import java.net.MalformedURLException
+import java.net.URL
+
+object PermissionsUtil {
+
+    /**
+     * An endpoint the SDK may be pointed at: the same rule as [isValidUrl].
+     */
+    @JvmStatic
+    fun isValidEndpoint(url: String?) = isValidUrl(url)
+
+    /**
+     * True for an http or https URL with a host.
+     */
+    @JvmStatic
+    fun isValidUrl(url: String?): Boolean {
+        if (url.isNullOrBlank()) return false
+        return try {
+            val parsed = URL(url)
+            (parsed.protocol == "http" || parsed.protocol == "https") && !parsed.host.isNullOrEmpty()
+        } catch (e: MalformedURLException) {
+            false
+        }
+    }
+
+    /**
+     * A valid URL that the app's network security policy lets the SDK reach: https always, http
+     * only where cleartext traffic is permitted for its host.
+     */
+    @JvmStatic
+    fun isUrlAllowed(url: String?): Boolean {
+        if (!isValidUrl(url)) return false
+        val parsed = URL(url)
+        return parsed.protocol == "https" ||
+            NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(parsed.host)
+    }
+
+    /**
+     * The permissions the app requests in its manifest.
+     */
+    @JvmStatic
+    @Throws(PackageManager.NameNotFoundException::class)
+    fun getPermissions(context: Context): List<String> =
+        context.packageManager
+            .getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
+            .requestedPermissions?.toList() ?: emptyList()
+}

@@ -1,0 +1,3 @@
+package com.draratix.android.sdk.vast
+
+class Impression(val url: String)

@@ -1,0 +1,3 @@
+package com.draratix.android.sdk.vast
+
+class JavaScriptResource(val url: String, val apiFramework: String, val browserOptional: Boolean)

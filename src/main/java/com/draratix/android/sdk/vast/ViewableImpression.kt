@@ -1,0 +1,3 @@
+package com.draratix.android.sdk.vast
+
+class ViewableImpression(val name: String, val value: String)
