@@ -62,7 +62,9 @@ class HyprSdk private constructor() : InitializationDelegator {
     ): InitializationResult {
         this.ageRestrictedUser = ageRestrictedUser
         this.jsEngine = jsEngine
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        // What the JavaScript side starts runs on its calling thread until it suspends; the
+        // network I/O moves to the IO dispatcher.
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
         val threadAssert = ThreadAssert()
         networkController = HttpNetworkController(context)
         val connectionInfo = ConnectionInfo(context)
