@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * completes with a JsCallResult, either the shared Empty instance or an Error with a code and message.
  */
 public interface OfferBridge {
-    Object sendOfferCompletionRequest(String distributorId, String userId, String offerType, String viewingId,
+    Object sendOfferCompletionRequest(String uid, String encryptedId, String token, String viewingId,
         Continuation<? super JsCallResult> continuation);
 
-    Object sendDurationUpdateTracking(String offerId, String field, String value, Continuation<? super Unit> continuation);
+    Object sendDurationUpdateTracking(String offerToken, String updateUrl, String durationSec, Continuation<? super Unit> continuation);
 
     Object reportOfferEvent(String offerId, String event, Continuation<? super Unit> continuation);
 
@@ -27,5 +27,5 @@ public interface OfferBridge {
 
     Object pauseOffer(String offerId, Continuation<? super Unit> continuation);
 
-    Object sendSharingTracking(String offerId, Continuation<? super Unit> continuation);
+    Object sendSharingTracking(String placementName, Continuation<? super Unit> continuation);
 }

@@ -4,12 +4,12 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Reports presentation events, statuses and messages.
+ * Reports a viewing's start, its progress states and how it was closed.
  */
 public interface PresentationController {
 
     /**
-     * Reports the progress of the offer's presentation.
+     * Reports how the offer's presentation was closed.
      *
      * @param presentationEvent [PresentationEvent]
      */
@@ -23,9 +23,9 @@ public interface PresentationController {
     Object updateAdProgressState(OfferStatus status, Continuation<? super Unit> continuation);
 
     /**
-     * Reports a message.
+     * Starts tracking a viewing.
      *
-     * @param data A message String
+     * @param placementName the viewing id
      */
-    Object startAdProgressTracking(String data, Continuation<? super Unit> continuation);
+    Object startAdProgressTracking(String placementName, Continuation<? super Unit> continuation);
 }

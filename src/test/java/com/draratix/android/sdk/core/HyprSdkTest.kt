@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.core
 
 import com.draratix.android.sdk.SdkHarness
+import com.draratix.android.sdk.eventually
 import com.draratix.android.sdk.initialization.InitializationResult
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -14,10 +15,13 @@ import org.robolectric.RobolectricTestRunner
 class HyprSdkTest {
 
     @Test
-    fun initializeReturnsPlacementsAndTheEndpointsJsSetsReachTheOfferBridge() = runBlocking {
+    fun initializeLoadsOmSdkReturnsPlacementsAndTheEndpointsJsSetsReachTheOfferBridge() = runBlocking {
         SdkHarness().use { h ->
             val result = h.start(this)
             assertTrue(h.js.scripts[0].contains("new InitializationController(\"127.0.0.1:${h.adService.baseUrl.substringAfterLast(':')}\")"))
+            h.adService.answer("/omsdk.js", 200, "var omsdk = 1;")
+            h.initListener.initializeOMSDK(h.url("/omsdk.js"), "partner", "1.0")
+            eventually { h.js.scripts.find { it == "var omsdk = 1;" } }
             h.initListener.setCompletionEndpoint(h.url("/completions"))
             h.initListener.setDurationUpdateEndpoint(h.url("/durations"))
             h.initListener.setSharingEndpoint(h.url("/shares"))
@@ -28,7 +32,7 @@ class HyprSdkTest {
             h.sdk.offerBridge.sendDurationUpdateTracking("token", "viewing-1", "30")
             h.sdk.offerBridge.sendSharingTracking("viewing-1")
             assertEquals(
-                listOf("POST /completions", "PUT /durations/viewing-1", "POST /shares"),
+                listOf("GET /omsdk.js", "POST /completions", "PUT /durations/viewing-1", "POST /shares"),
                 h.adService.requests.map { "${it.method} ${it.path}" }
             )
         }
