@@ -18,13 +18,14 @@ object PermissionsUtil {
      * True for an http or https URL with a host.
      */
     @JvmStatic
-    fun isValidUrl(url: String?): Boolean {
-        if (url.isNullOrBlank()) return false
+    fun isValidUrl(url: String?) = parseHttpUrl(url) != null
+
+    private fun parseHttpUrl(url: String?): URL? {
+        if (url.isNullOrBlank()) return null
         return try {
-            val parsed = URL(url)
-            (parsed.protocol == "http" || parsed.protocol == "https") && !parsed.host.isNullOrEmpty()
+            URL(url).takeIf { (it.protocol == "http" || it.protocol == "https") && !it.host.isNullOrEmpty() }
         } catch (e: MalformedURLException) {
-            false
+            null
         }
     }
 
@@ -34,8 +35,7 @@ object PermissionsUtil {
      */
     @JvmStatic
     fun isUrlAllowed(url: String?): Boolean {
-        if (!isValidUrl(url)) return false
-        val parsed = URL(url)
+        val parsed = parseHttpUrl(url) ?: return false
         return parsed.protocol == "https" ||
             NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(parsed.host)
     }

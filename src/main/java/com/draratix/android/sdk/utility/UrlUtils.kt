@@ -21,11 +21,11 @@ object UrlUtils {
     ): String {
         val url = JsonUtils.getStringOrNull(json, field)
         synchronized(cachedUrls) {
-            if (PermissionsUtil.isValidUrl(url)) {
+            if (url != null && PermissionsUtil.isValidUrl(url)) {
                 if (isPreload) {
-                    cachedUrls[field] = url!!
+                    cachedUrls[field] = url
                 }
-                return url!!
+                return url
             }
             if (url != null) {
                 clientErrorReporter.reportError(DraraTixErrorType.HYPRErrorInvalidEndpoint, "Invalid Endpoint: $url", 4)
