@@ -46,6 +46,15 @@ class HyprSdk private constructor() : InitializationDelegator {
     lateinit var clientErrorReporter: ClientErrorReporter
         private set
 
+    /**
+     * The parameter sources of the preloaded VAST and MRAID ads, by ad id.
+     */
+    lateinit var vastPreloadManager: PreloadManager
+        private set
+
+    lateinit var mraidPreloadManager: PreloadManager
+        private set
+
     fun isAgeRestrictedUser() = ageRestrictedUser
 
     /**
@@ -76,9 +85,11 @@ class HyprSdk private constructor() : InitializationDelegator {
         offerBridge = OfferBridgeFactory.create(
             jsEngine, distributorId, userId, deviceParameters, clientErrorReporter, networkController, threadAssert
         )
-        val vastData = preloadedData()
+        vastPreloadManager = PreloadManager()
+        mraidPreloadManager = PreloadManager()
+        val vastData = preloadedData(vastPreloadManager)
         ParameterControllerImpl(
-            context, jsEngine, deviceParameters, vastData, preloadedData(), vastData,
+            context, jsEngine, deviceParameters, vastData, preloadedData(mraidPreloadManager), vastData,
             PowerSaveModeListener(context), connectionInfo, scope
         )
         val initializationController = InitializationController(
@@ -92,9 +103,7 @@ class HyprSdk private constructor() : InitializationDelegator {
         return initializationController.javascriptUpgradeFailed("Unable to fetch the JavaScript update: $failure")
     }
 
-    private fun preloadedData(): PreloadedVastData = object : PreloadedVastData {
-        private val preloadManager = PreloadManager()
-
+    private fun preloadedData(preloadManager: PreloadManager): PreloadedVastData = object : PreloadedVastData {
         override fun getPreloadManager() = preloadManager
     }
 
