@@ -38,6 +38,16 @@ internal class SdkHarness : AutoCloseable {
     }
 
     /**
+     * Starts initialization, lets the JavaScript side answer with no placements and waits for the
+     * result.
+     */
+    suspend fun startWithNoPlacements(scope: CoroutineScope) {
+        val result = start(scope)
+        initListener.initializationSuccessWithPlacements("[]", 1)
+        result.await()
+    }
+
+    /**
      * The first request the ad service received at [path], once it has arrived.
      */
     suspend fun received(path: String) = eventually { adService.requests.firstOrNull { it.path == path } }

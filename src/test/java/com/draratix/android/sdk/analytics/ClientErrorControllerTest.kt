@@ -16,8 +16,7 @@ class ClientErrorControllerTest {
     @Test
     fun errorsAtOrAboveTheThresholdArePosted() = runBlocking {
         SdkHarness().use { h ->
-            h.start(this)
-            h.initListener.initializationSuccessWithPlacements("[]", 1)
+            h.startWithNoPlacements(this)
             h.sdk.clientErrorReporter.reportError(DraraTixErrorType.HYPRErrorTypeSDKInternalError, "quiet", 2)
             h.sdk.clientErrorReporter.reportError(DraraTixErrorType.HYPRErrorTypeSDKInternalError, "loud", 3)
 
@@ -33,8 +32,7 @@ class ClientErrorControllerTest {
     @Test
     fun anInvalidEndpointIsReportedThroughTheOldOne() = runBlocking {
         SdkHarness().use { h ->
-            h.start(this)
-            h.initListener.initializationSuccessWithPlacements("[]", 1)
+            h.startWithNoPlacements(this)
             val controller = h.js.interfaces.getValue("HYPRErrorController") as ClientErrorController
 
             controller.setErrorConfiguration("not a url", 4)

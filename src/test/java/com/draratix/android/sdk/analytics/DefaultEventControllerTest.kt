@@ -17,8 +17,7 @@ class DefaultEventControllerTest {
 
     private fun withStartedSdk(test: suspend (SdkHarness) -> Unit) = runBlocking {
         SdkHarness().use { h ->
-            h.start(this)
-            h.initListener.initializationSuccessWithPlacements("[]", 1)
+            h.startWithNoPlacements(this)
             test(h)
         }
     }

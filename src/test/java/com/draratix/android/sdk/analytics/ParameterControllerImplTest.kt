@@ -16,13 +16,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class ParameterControllerImplTest {
     /**
-     * Starts the SDK, lets the JavaScript side answer with no placements, and returns the
-     * registered HYPRRequestParamListener.
+     * Starts the SDK with no placements and returns the registered HYPRRequestParamListener.
      */
     private suspend fun SdkHarness.startedParams(scope: CoroutineScope): ParameterControllerImpl {
-        val result = start(scope)
-        initListener.initializationSuccessWithPlacements("[]", 1)
-        result.await()
+        startWithNoPlacements(scope)
         return js.interfaces.getValue("HYPRRequestParamListener") as ParameterControllerImpl
     }
 
