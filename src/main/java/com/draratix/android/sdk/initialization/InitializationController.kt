@@ -117,6 +117,8 @@ internal class InitializationController(
         // Overwrites any previously held continuation. Only this new one will be resumed by the
         // next completion.
         continuation = it
+        // The completion before removed the interface, so JS needs it again to answer.
+        jsEngine.addJavascriptInterface(this@InitializationController, "HYPRInitListener")
         errorCaptureController.reportError(DraraTixErrorType.HYPRErrorTypeSDKInternalError, reason, 4)
         // Escape the reason so it stays inside the single-quoted JavaScript string
         val escapedReason = reason.replace("\\", "\\\\").replace("'", "\\'")

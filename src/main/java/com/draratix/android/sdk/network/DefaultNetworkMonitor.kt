@@ -11,10 +11,9 @@ class DefaultNetworkMonitor(
     private val listeners: MutableSet<NetworkStateListener> = HashSet()
 
     override fun addListener(listener: NetworkStateListener) {
-        listeners.add(listener)
         // This follows only the system default network. It registers once, when the first listener
         // arrives, and a duplicate add does not register again.
-        if (listeners.size == 1) {
+        if (listeners.add(listener) && listeners.size == 1) {
             (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .registerDefaultNetworkCallback(this)
         }

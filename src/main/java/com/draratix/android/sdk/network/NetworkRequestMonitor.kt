@@ -13,11 +13,9 @@ class NetworkRequestMonitor(
     private val listeners: MutableSet<NetworkStateListener> = HashSet()
 
     override fun addListener(listener: NetworkStateListener) {
-        listeners.add(listener)
-
-        // Register only when the first listener arrives. Adding a duplicate leaves the size
-        // unchanged, so the callback is never registered twice.
-        if (listeners.size == 1) {
+        // Register only when the first listener arrives. Adding a duplicate changes nothing, so the
+        // callback is never registered twice.
+        if (listeners.add(listener) && listeners.size == 1) {
             (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .registerNetworkCallback(
                     NetworkRequest.Builder().build(),

@@ -28,9 +28,11 @@ public final class CalendarRepeatRule {
     public final String frequency;
     public final short interval;
     public final String expires;
+    public final String exceptionDates;
     public final short[] daysInWeek;
     public final short[] daysInMonth;
     public final short[] daysInYear;
+    public final short[] weeksInMonth;
     public final short[] monthsInYear;
 
     public CalendarRepeatRule(
@@ -46,9 +48,11 @@ public final class CalendarRepeatRule {
         this.frequency = frequency;
         this.interval = interval;
         this.expires = expires;
+        this.exceptionDates = exceptionDates;
         this.daysInWeek = daysInWeek;
         this.daysInMonth = daysInMonth;
         this.daysInYear = daysInYear;
+        this.weeksInMonth = weeksInMonth;
         this.monthsInYear = monthsInYear;
     }
 

@@ -230,8 +230,8 @@ public interface Offer extends Serializable {
                 // Also catches RuntimeExceptions from the code above, so parse ends with a Failure
                 // rather than an exception.
                 DraraTixLog.e("Exception was thrown parsing Ad: ", exception);
-                String message = exception.getMessage();
-                Objects.requireNonNull(message);
+                // An exception without a message is reported by its name.
+                String message = Objects.toString(exception.getMessage(), exception.toString());
                 clientErrorController.reportError(
                     DraraTixErrorType.HYPRErrorTypeJSONParsingFailure,
                     message,

@@ -7,6 +7,8 @@ package com.draratix.android.sdk.offer;
 public final class OfferModel implements Offer {
 
     public final String id;
+    public final String title;
+    public final String description;
     public final String type;
     public final String catalogFrameUrl;
     public final String rewardToken;
@@ -19,7 +21,7 @@ public final class OfferModel implements Offer {
 
     /**
      * Values are stored as given, with no checks. Defaults such as 8 and 1200 come from the
-     * parser, and the dialog, reward token and user agent may be null.
+     * parser, and the title, description, dialog, reward token and user agent may be null.
      */
     public OfferModel(
         String id,
@@ -35,6 +37,8 @@ public final class OfferModel implements Offer {
         ConfirmationDialog cancellationDialog,
         String userAgent) {
         this.id = id;
+        this.title = title;
+        this.description = description;
         this.type = type;
         this.catalogFrameUrl = catalogFrameUrl;
         this.rewardToken = rewardToken;

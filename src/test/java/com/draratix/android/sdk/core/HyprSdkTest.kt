@@ -70,8 +70,10 @@ class HyprSdkTest {
             initListener.updateJavascript(h.url("/missing.js"), 9, 0)
             h.received("/client_error_captures")
             assertTrue(h.js.scripts.last().startsWith("HYPRInitializationController.javascriptUpgradeFailed('Unable to fetch"))
+            val registered = h.js.interfaces["HYPRInitListener"]
             initListener.initializationSuccessWithPlacements("[]", 8)
             assertTrue(result.await() is InitializationResult.Placements)
+            assertSame(initListener, registered)
         }
     }
 

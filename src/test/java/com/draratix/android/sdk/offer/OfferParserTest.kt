@@ -74,4 +74,16 @@ class OfferParserTest {
         assertTrue(parse("""{"type":"video"}""") is Result.Failure)
         assertEquals(DraraTixErrorType.HYPRErrorTypeJSONParsingFailure, reports.single().first)
     }
+
+    @Test
+    fun parsersKeepEveryGivenValue() {
+        val offer = parsed("""{"id":"o7","type":"video","title":"Free coins","description":"Watch to earn"}""") as OfferModel
+        assertEquals("Free coins", offer.title)
+        assertEquals("Watch to earn", offer.description)
+
+        val rule = (CalendarRepeatRule.PARSER.parse("""{"frequency":"monthly","exceptionDates":"2026-05-08","weeksInMonth":[1,3]}""")
+            as Result.Success<CalendarRepeatRule>).value
+        assertEquals("2026-05-08", rule.exceptionDates)
+        assertEquals(listOf<Short>(1, 3), rule.weeksInMonth.toList())
+    }
 }
