@@ -68,7 +68,7 @@ internal class DefaultEventController(
         return JsCallResult.Error(status, errorMessage)
     }
 
-    override suspend fun sendOfferPayload(payloadName: String, payload: JSONObject) {
+    override suspend fun sendWebTrafficTimeSpent(payloadName: String, payload: JSONObject) {
         jsEngine.evaluate("HYPREventController.sendWebTrafficTimeSpent(${JSONObject.quote(payloadName)}, ${JSONObject.quote(payload.toString())})")
     }
 
@@ -83,7 +83,8 @@ internal class DefaultEventController(
             updateParams.put("uid", userId)
             updateParams.put("token", offerToken)
 
-            // viewingsUrl is the default unless completeOffer has replaced it with a valid URL.
+            // viewingsUrl is the default unless setDurationUpdateEndpoint has replaced it with a
+            // valid URL.
             val updateOfferUrl = "$viewingsUrl/$updateUrl"
             networkController.sendPut(url = updateOfferUrl, params = updateParams.toString())
         } catch (e: JSONException) {
@@ -93,7 +94,7 @@ internal class DefaultEventController(
         }
     }
 
-    override suspend fun reportOfferEvent(eventName: String, payload: String) {
+    override suspend fun sendWebTrafficVisitEvent(eventName: String, payload: String) {
         jsEngine.evaluate("HYPREventController.sendWebTrafficVisitEvent(${JSONObject.quote(eventName)}, ${JSONObject.quote(payload)})")
     }
 
@@ -101,7 +102,7 @@ internal class DefaultEventController(
      * Replaces the endpoint used by sendSharingTracking. An invalid URL keeps the previous
      * endpoint and is reported.
      */
-    override suspend fun dismissOffer(sharingServiceUrl: String) {
+    override suspend fun setSharingEndpoint(sharingServiceUrl: String) {
         if (PermissionsUtil.isValidUrl(sharingServiceUrl)) {
             sharingsUrl = sharingServiceUrl
         } else {
@@ -113,11 +114,11 @@ internal class DefaultEventController(
      * Replaces the endpoint used by sendOfferCompletionRequest. An invalid URL keeps the previous
      * endpoint and is reported.
      */
-    override suspend fun cancelOffer(cancelUrl: String) {
-        if (PermissionsUtil.isValidUrl(cancelUrl)) {
-            offerCompletionUrl = cancelUrl
+    override suspend fun setCompletionEndpoint(completionUrl: String) {
+        if (PermissionsUtil.isValidUrl(completionUrl)) {
+            offerCompletionUrl = completionUrl
         } else {
-            reportInvalidEndpoint(cancelUrl)
+            reportInvalidEndpoint(completionUrl)
         }
     }
 
@@ -125,7 +126,7 @@ internal class DefaultEventController(
      * Replaces the base of the duration-update URL. An invalid URL keeps the previous base and is
      * reported.
      */
-    override suspend fun completeOffer(viewingsServiceUrl: String) {
+    override suspend fun setDurationUpdateEndpoint(viewingsServiceUrl: String) {
         if (PermissionsUtil.isValidUrl(viewingsServiceUrl)) {
             viewingsUrl = viewingsServiceUrl
         } else {
@@ -133,18 +134,18 @@ internal class DefaultEventController(
         }
     }
 
-    override suspend fun pauseOffer(pauseData: String) {
-        jsEngine.evaluate("HYPREventController.sendPixelTrackingEvents(${JSONObject.quote(pauseData)})")
+    override suspend fun sendPixelTrackingEvents(pixelTrackingData: String) {
+        jsEngine.evaluate("HYPREventController.sendPixelTrackingEvents(${JSONObject.quote(pixelTrackingData)})")
     }
 
-    override suspend fun sendSharingTracking(placementName: String?) {
+    override suspend fun sendSharingTracking(viewingId: String?) {
         assert.runningOnMainThread()
         val sharingParams = JSONObject()
 
         try {
-            // viewing_id is left out entirely when no placement name is given.
-            if (placementName != null) {
-                sharingParams.put("viewing_id", placementName)
+            // viewing_id is left out entirely when no viewing id is given.
+            if (viewingId != null) {
+                sharingParams.put("viewing_id", viewingId)
             }
             sharingParams.put("bypass_redirect", "0")
             sharingParams.put("sharing_category", "cta")

@@ -15,17 +15,17 @@ public interface OfferBridge {
 
     Object sendDurationUpdateTracking(String offerToken, String updateUrl, String durationSec, Continuation<? super Unit> continuation);
 
-    Object reportOfferEvent(String offerId, String event, Continuation<? super Unit> continuation);
+    Object sendWebTrafficVisitEvent(String eventName, String payload, Continuation<? super Unit> continuation);
 
-    Object dismissOffer(String offerId, Continuation<? super Unit> continuation);
+    Object setSharingEndpoint(String sharingServiceUrl, Continuation<? super Unit> continuation);
 
-    Object sendOfferPayload(String offerId, JSONObject payload, Continuation<? super Unit> continuation);
+    Object sendWebTrafficTimeSpent(String payloadName, JSONObject payload, Continuation<? super Unit> continuation);
 
-    Object cancelOffer(String offerId, Continuation<? super Unit> continuation);
+    Object setCompletionEndpoint(String completionUrl, Continuation<? super Unit> continuation);
 
-    Object completeOffer(String offerId, Continuation<? super Unit> continuation);
+    Object setDurationUpdateEndpoint(String viewingsServiceUrl, Continuation<? super Unit> continuation);
 
-    Object pauseOffer(String offerId, Continuation<? super Unit> continuation);
+    Object sendPixelTrackingEvents(String pixelTrackingData, Continuation<? super Unit> continuation);
 
-    Object sendSharingTracking(String placementName, Continuation<? super Unit> continuation);
+    Object sendSharingTracking(String viewingId, Continuation<? super Unit> continuation);
 }

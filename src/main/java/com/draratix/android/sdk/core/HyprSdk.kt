@@ -129,12 +129,14 @@ class HyprSdk private constructor() : InitializationDelegator {
         }
     }
 
-    override suspend fun setCompletionEndpoint(completionEndpoint: String) = offerBridge.cancelOffer(completionEndpoint)
+    override suspend fun setCompletionEndpoint(completionEndpoint: String) =
+        offerBridge.setCompletionEndpoint(completionEndpoint)
 
     override suspend fun setDurationUpdateEndpoint(durationUpdateEndpoint: String) =
-        offerBridge.completeOffer(durationUpdateEndpoint)
+        offerBridge.setDurationUpdateEndpoint(durationUpdateEndpoint)
 
-    override suspend fun setSharingEndpoint(sharingEndpoint: String) = offerBridge.dismissOffer(sharingEndpoint)
+    override suspend fun setSharingEndpoint(sharingEndpoint: String) =
+        offerBridge.setSharingEndpoint(sharingEndpoint)
 
     class MediationInfo {
         var name: String? = null

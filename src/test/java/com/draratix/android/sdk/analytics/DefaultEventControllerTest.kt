@@ -42,7 +42,7 @@ class DefaultEventControllerTest {
 
     @Test
     fun anInvalidEndpointIsReportedAndTheOldOneKept() = withStartedSdk { h ->
-        h.sdk.offerBridge.cancelOffer("javascript:alert(1)")
+        h.sdk.offerBridge.setCompletionEndpoint("javascript:alert(1)")
         assertTrue(h.received("/client_error_captures").body.contains("Invalid Endpoint: javascript:alert(1)"))
 
         h.sdk.offerBridge.sendOfferCompletionRequest("user-1", "reward", "token", "viewing-1")
