@@ -31,7 +31,7 @@ public final class ClientErrorController implements ClientErrorReporter, Corouti
      * PermissionsUtil.isValidEndpoint.
      */
     public String errorEndpoint;
-    public int reportingTimeout;
+    public int reportingSeverity;
     public final ParameterProvider queryParams;
     public final NetworkController networkController;
     public final ThreadAssert threadAssert;
@@ -69,14 +69,14 @@ public final class ClientErrorController implements ClientErrorReporter, Corouti
 
     public ClientErrorController(
         String errorReportingEndpoint,
-        int reportingTimeout,
+        int reportingSeverity,
         ParameterProvider queryParams,
         JsEngine jsEngine,
         NetworkController networkController,
         ThreadAssert threadAssert,
         CoroutineScope scope) {
         this.errorEndpoint = errorReportingEndpoint;
-        this.reportingTimeout = reportingTimeout;
+        this.reportingSeverity = reportingSeverity;
         this.queryParams = queryParams;
         this.networkController = networkController;
         this.threadAssert = threadAssert;
@@ -87,11 +87,11 @@ public final class ClientErrorController implements ClientErrorReporter, Corouti
     }
 
     /**
-     * Uses the default endpoint and reporting timeout for the bits set in defaultsMask.
+     * Uses the default endpoint and reporting severity for the bits set in defaultsMask.
      */
     public ClientErrorController(
         String errorReportingEndpoint,
-        int reportingTimeout,
+        int reportingSeverity,
         ParameterProvider queryParams,
         JsEngine jsEngine,
         NetworkController networkController,
@@ -99,11 +99,11 @@ public final class ClientErrorController implements ClientErrorReporter, Corouti
         CoroutineScope scope,
         int defaultsMask) {
         // Bit 1 selects the base URL plus "/client_error_captures" as the endpoint, and bit 2
-        // selects a timeout of 3. For example, mask 3 replaces both arguments and mask 0 keeps
-        // both.
+        // selects a reporting severity of 3. For example, mask 3 replaces both arguments and mask 0
+        // keeps both.
         this((defaultsMask & 1) != 0 ? DraraTixProperties.INSTANCE.getBaseUrl() + "/client_error_captures"
                 : errorReportingEndpoint,
-            (defaultsMask & 2) != 0 ? 3 : reportingTimeout,
+            (defaultsMask & 2) != 0 ? 3 : reportingSeverity,
             queryParams, jsEngine, networkController, threadAssert, scope);
     }
 
@@ -113,14 +113,14 @@ public final class ClientErrorController implements ClientErrorReporter, Corouti
     }
 
     /**
-     * Sets the reporting timeout and the error endpoint. An invalid endpoint is reported instead of being set.
+     * Sets the reporting severity and the error endpoint. An invalid endpoint is reported instead of being set.
      * @param baseUrl The endpoint URL
-     * @param reportingTimeout The reporting timeout
+     * @param reportingSeverity The lowest severity that is posted
      */
     @RetainMethodSignature
-    public Object setErrorConfiguration(String baseUrl, int reportingTimeout, Continuation<? super Unit> continuation) {
-        // The timeout is applied even when the endpoint below is rejected.
-        this.reportingTimeout = reportingTimeout;
+    public Object setErrorConfiguration(String baseUrl, int reportingSeverity, Continuation<? super Unit> continuation) {
+        // The severity is applied even when the endpoint below is rejected.
+        this.reportingSeverity = reportingSeverity;
         if (PermissionsUtil.isValidEndpoint(baseUrl)) {
             errorEndpoint = baseUrl;
         } else {

@@ -14,7 +14,7 @@ internal class ClientErrorSender(
 
     /**
      * Logs every capture, but posts only those whose severity is at least
-     * controller.reportingTimeout.
+     * controller.reportingSeverity.
      */
     suspend fun send() {
         DraraTixLog.d(
@@ -25,7 +25,7 @@ internal class ClientErrorSender(
                 severity: $severity
         """)
 
-        if (severity < controller.reportingTimeout) return
+        if (severity < controller.reportingSeverity) return
 
         try {
 

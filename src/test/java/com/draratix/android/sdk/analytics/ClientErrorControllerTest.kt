@@ -36,7 +36,7 @@ class ClientErrorControllerTest {
             val controller = h.js.interfaces.getValue("HYPRErrorController") as ClientErrorController
 
             controller.setErrorConfiguration("not a url", 4)
-            assertEquals(4, controller.reportingTimeout)
+            assertEquals(4, controller.reportingSeverity)
             assertEquals("Invalid Endpoint: not a url", JSONObject(h.received("/client_error_captures").body).getString("errorMessage"))
 
             controller.setErrorConfiguration(h.url("/errors"), 1)
