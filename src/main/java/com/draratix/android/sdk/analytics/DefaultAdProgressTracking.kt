@@ -9,22 +9,22 @@ internal class DefaultAdProgressTracking(
     private val distributorID: String,
     private val userID: String,
     private val offerType: String,
-    private val JS_NAME: String
+    private val jsControllerName: String
 ) : PresentationController {
 
-    override suspend fun startAdProgressTracking(placementName: String) {
-        DraraTixLog.d("startAdProgressTracking - $offerType - $placementName")
-        viewingId = placementName
+    override suspend fun startAdProgressTracking(viewingId: String) {
+        DraraTixLog.d("startAdProgressTracking - $offerType - $viewingId")
+        this.viewingId = viewingId
         // Each value goes through JSONObject.quote so it becomes a valid JS string literal. The
         // keys are single-quoted, so this text is a JS object literal for evaluate, not strict
         // JSON.
         val params = """
-      { 'viewingID': ${JSONObject.quote(placementName)},
+      { 'viewingID': ${JSONObject.quote(viewingId)},
         'distributorID': ${JSONObject.quote(distributorID)},
         'userID': ${JSONObject.quote(userID)}, 
         'offerType':${JSONObject.quote(offerType)} } 
       """.trimIndent()
-        jsEngine.evaluate("$JS_NAME.startAdProgressTracking($params)")
+        jsEngine.evaluate("$jsControllerName.startAdProgressTracking($params)")
     }
 
     override suspend fun updateAdProgressState(state: OfferStatus) {
@@ -36,12 +36,12 @@ internal class DefaultAdProgressTracking(
 
         // Before startAdProgressTracking has set a viewing id, updates are ignored rather than
         // sent without one.
-        val placementID = viewingId ?: run {
+        val trackedViewingId = viewingId ?: run {
             DraraTixLog.d("Ignore updateAdProgressState - ${state.value}")
             return
         }
         DraraTixLog.d("updateAdProgressState - ${state.value}")
-        jsEngine.evaluate("$JS_NAME.updateAdProgressState(${JSONObject.quote(state.value.toString())}, ${JSONObject.quote(placementID)})")
+        jsEngine.evaluate("$jsControllerName.updateAdProgressState(${JSONObject.quote(state.value.toString())}, ${JSONObject.quote(trackedViewingId)})")
     }
 
     override suspend fun updateAdClosedAction(value: PresentationEvent) {
@@ -52,8 +52,8 @@ internal class DefaultAdProgressTracking(
             // The flag is set even when viewingId is null. A close that arrives before tracking
             // starts is then never sent, and it still blocks later closes.
             adClosedSent = true
-            viewingId?.let { placementID ->
-                jsEngine.evaluate("$JS_NAME.updateAdClosedAction(${JSONObject.quote(value.value.toString())}, ${JSONObject.quote(placementID)})")
+            viewingId?.let { trackedViewingId ->
+                jsEngine.evaluate("$jsControllerName.updateAdClosedAction(${JSONObject.quote(value.value.toString())}, ${JSONObject.quote(trackedViewingId)})")
             }
         }
     }

@@ -25,7 +25,7 @@ public interface PresentationController {
     /**
      * Starts tracking a viewing.
      *
-     * @param placementName the viewing id
+     * @param viewingId the viewing id
      */
-    Object startAdProgressTracking(String placementName, Continuation<? super Unit> continuation);
+    Object startAdProgressTracking(String viewingId, Continuation<? super Unit> continuation);
 }
