@@ -82,13 +82,13 @@ internal class ParameterControllerImpl(
     fun getCacheParams(context: String, vastUrl: String?, callback: String) {
         launch {
             val merged = JSONObject()
-            val missing = getVastParams(vastUrl)
-            val missing2 = getMraidParams()
-            JsonUtils.merge(merged, missing)
-            JsonUtils.merge(merged, missing2)
+            val vastParams = getVastParams(vastUrl)
+            val mraidParams = getMraidParams()
+            JsonUtils.merge(merged, vastParams)
+            JsonUtils.merge(merged, mraidParams)
 
-            println(missing.toString())
-            println(missing2.toString())
+            println(vastParams.toString())
+            println(mraidParams.toString())
 
             // The callback name is inserted unquoted, so it must be a callable JavaScript
             // expression. The context is quoted as a string literal.

@@ -39,11 +39,11 @@ internal class CalendarEventHelper {
                 .setType("vnd.android.cursor.item/event").apply {
                     // Longs (beginTime, endTime) and the Int availability keep their numeric extra
                     // types. Every other value is put as a String.
-                    eventMap.forEach { (s, a) ->
-                        when (a) {
-                            is Long -> putExtra(s, a)
-                            is Int -> putExtra(s, a)
-                            else -> putExtra(s, a as String)
+                    eventMap.forEach { (key, value) ->
+                        when (value) {
+                            is Long -> putExtra(key, value)
+                            is Int -> putExtra(key, value)
+                            else -> putExtra(key, value as String)
                         }
                     }
                 }
@@ -158,7 +158,7 @@ internal class CalendarEventHelper {
                             // A missing or non-positive interval becomes -1, and the INTERVAL part
                             // is then left out. With an interval of 2, "INTERVAL=2;" is appended.
                             // With 0, nothing is appended.
-                            val interval: Int = recRule.interval.takeIf { recurrence -> recurrence > 0 }?.toInt() ?: -1
+                            val interval: Int = recRule.interval.takeIf { it > 0 }?.toInt() ?: -1
 
                             when (it) {
                                 "daily" -> {

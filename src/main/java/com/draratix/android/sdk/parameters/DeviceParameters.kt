@@ -74,12 +74,10 @@ class DeviceParameters(
         val density = context.resources.displayMetrics.density
 
         @Suppress("DEPRECATION") // Suppressed as we are using it only below R.
-        fun DefaultDisplayFallback(windowManager: WindowManager): Pair<Int, Int> {
-                val metrics = DisplayMetrics()
-                windowManager.defaultDisplay.getMetrics(metrics)
-                val deviceWidth = metrics.widthPixels
-                val deviceHeight = metrics.heightPixels
-            return  deviceWidth to deviceHeight
+        fun defaultDisplaySize(windowManager: WindowManager): Pair<Int, Int> {
+            val metrics = DisplayMetrics()
+            windowManager.defaultDisplay.getMetrics(metrics)
+            return metrics.widthPixels to metrics.heightPixels
         }
         val width: Int
         val height: Int
@@ -95,9 +93,9 @@ class DeviceParameters(
                 width = windowMetrics.bounds.width() - insets.left - insets.right
                 height = windowMetrics.bounds.height() - insets.top - insets.bottom
             } else {
-                val (widthfallback, heightfallback) = DefaultDisplayFallback(this)
-                width = widthfallback
-                height = heightfallback
+                val (defaultWidth, defaultHeight) = defaultDisplaySize(this)
+                width = defaultWidth
+                height = defaultHeight
             }
         }
         parameters.put("device_width", width)

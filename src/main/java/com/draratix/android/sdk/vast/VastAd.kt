@@ -166,16 +166,16 @@ class VastAd(
                 // "skipoffset".
                 val duration = linearJson.optLong("Duration")
                 val skipOffset = linearJson.optLong("skipoffset")
-                val mediaFile = linearJson.opt("MediaFile") as JSONObject?
+                val mediaFileJson = linearJson.opt("MediaFile") as JSONObject?
 
-                val mediaJson: MediaFile = if (mediaFile == null) {
+                val mediaFile: MediaFile = if (mediaFileJson == null) {
                     MediaFile()
                 } else {
                     MediaFile(
-                        mediaFile.optString("value"),
-                        mediaFile.optString("type"),
-                        mediaFile.optLong("width"),
-                        mediaFile.optLong("height")
+                        mediaFileJson.optString("value"),
+                        mediaFileJson.optString("type"),
+                        mediaFileJson.optLong("width"),
+                        mediaFileJson.optLong("height")
                     )
                 }
 
@@ -212,7 +212,7 @@ class VastAd(
                 Linear(
                     duration,
                     skipOffset,
-                    mediaJson,
+                    mediaFile,
                     trackingsList,
                     videoClicksList
                 )
@@ -233,12 +233,12 @@ class VastAd(
                 }
             }
 
-            val adVerificationsParsed = ad.optJSONArray("AdVerifications")
+            val adVerifications = ad.optJSONArray("AdVerifications")
             val adVerificationsList = ArrayList<AdVerification>()
 
-            if (adVerificationsParsed != null) {
-                for (i in 0 until adVerificationsParsed.length()) {
-                    val adVerification = adVerificationsParsed.getJSONObject(i)
+            if (adVerifications != null) {
+                for (i in 0 until adVerifications.length()) {
+                    val adVerification = adVerifications.getJSONObject(i)
                     val vendor = adVerification.optString("vendor")
 
                     val javaScriptResources = adVerification.optJSONArray("JavaScriptResources")
