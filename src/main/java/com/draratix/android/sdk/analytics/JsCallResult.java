@@ -1,7 +1,5 @@
 package com.draratix.android.sdk.analytics;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Result of a JavaScript call: the shared Empty instance, or an Error carrying a numeric code and
  * a message.
@@ -9,16 +7,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public abstract class JsCallResult {
     public JsCallResult() {}
 
-    public JsCallResult(DefaultConstructorMarker marker) {
-        this();
-    }
-
     public static final class Empty extends JsCallResult {
         public static final Empty INSTANCE = new Empty();
 
-        public Empty() {
-            super(null);
-        }
+        public Empty() {}
     }
 
     public static final class Error extends JsCallResult {
@@ -26,7 +18,6 @@ public abstract class JsCallResult {
         public final String message;
 
         public Error(int code, String message) {
-            super(null);
             this.code = code;
             this.message = message;
         }

@@ -78,7 +78,7 @@ public final class CalendarRepeatRule {
                 String frequency = JsonUtils.getStringOrNull(repeatRuleJson, FIELD_FREQUENCY);
                 // A missing or non-numeric interval is NaN, which casts to 0. Fractions truncate
                 // toward zero and values outside the short range wrap, e.g. 70000 becomes 4464.
-                short interval = (short) (int) repeatRuleJson.optDouble(FIELD_INTERVAL);
+                short interval = (short) repeatRuleJson.optDouble(FIELD_INTERVAL);
                 String expires = JsonUtils.getStringOrNull(repeatRuleJson, FIELD_EXPIRES);
                 String exceptionDates = JsonUtils.getStringOrNull(repeatRuleJson, FIELD_EXCEPTION_DATES);
                 // A missing array becomes an empty array, never null.
@@ -123,7 +123,7 @@ public final class CalendarRepeatRule {
                 int length = jsonArray.length();
                 short[] values = new short[length];
                 for (int i = 0; i < length; i++) {
-                    values[i] = (short) (int) jsonArray.getDouble(i);
+                    values[i] = (short) jsonArray.getDouble(i);
                 }
                 return values;
             } catch (JSONException jsonException) {
