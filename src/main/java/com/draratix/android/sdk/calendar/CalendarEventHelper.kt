@@ -148,7 +148,7 @@ internal class CalendarEventHelper {
 
                 // format the repeat rule to be compliant with Android
                 recurrence?.let { recRule ->
-                    val rruleSuffix = StringBuilder().apply {
+                    val rrule = StringBuilder().apply {
 
                         // validate the repeat rule
                         val freq = recRule.frequency
@@ -239,7 +239,7 @@ internal class CalendarEventHelper {
                     }.toString()
 
                     // add the repeat rule to the event map
-                    eventMap["rrule"] = rruleSuffix
+                    eventMap["rrule"] = rrule
                 }
             }
         }
