@@ -158,7 +158,7 @@ internal class CalendarEventHelper {
                             // A missing or non-positive interval becomes -1, and the INTERVAL part
                             // is then left out. With an interval of 2, "INTERVAL=2;" is appended.
                             // With 0, nothing is appended.
-                            val interval: Int = recRule.interval.takeIf { it > 0 }?.toInt() ?: -1
+                            val interval: Int = recRule.interval.takeIf { value -> value > 0 }?.toInt() ?: -1
 
                             when (it) {
                                 "daily" -> {
